@@ -364,7 +364,7 @@ public class YoutubeWeb extends BaseFragment {
 		String linkUrl = "https://www.youtube.com/watch?v=";
 		String getUrl = search.getText().toString().trim();
 		if(getUrl.contains("watch")){
-			searchUrl=linkUrl;
+			searchUrl=linkUrl+Uri.parse(getUrl).getQueryParameter("v");
 		}else{
 		// The query is percent-encoded, e.g. "cat videos" becomes
 		// "results?search_query=cat%20videos".
