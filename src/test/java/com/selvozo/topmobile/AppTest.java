@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.selvozo.topmobile.activity.MainActivity;
 import com.selvozo.topmobile.activity.MyappLication;
 import com.selvozo.topmobile.fragment.YoutubeWeb;
+import com.sun.net.httpserver.HttpServer;
 import com.zhuiji7.filedownloader.download.DownLoadService;
 
 import org.junit.runner.RunWith;
@@ -22,8 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.InetSocketAddress;
 
 /** Starts the app in Robolectric as Android would, each test as a new process. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +55,19 @@ public abstract class AppTest {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		idle();
+	}
+
+	/** A server on 127.0.0.1 that answers path with body and anything else with 404; the test stops it. */
+	protected static HttpServer serve(String path, byte[] body) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			boolean found = exchange.getRequestURI().getPath().equals(path);
+			exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
+			exchange.getResponseBody().write(found ? body : new byte[0]);
+			exchange.close();
+		});
+		server.start();
+		return server;
 	}
 
 	protected static void idle() {

@@ -18,7 +18,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Random;
 
@@ -53,16 +52,9 @@ public class DownloadsTest extends AppTest {
 
 	@Test
 	public void requestsBumpTheBadgeAndTheDownloadsTabDownloadsAndListsThem() throws Exception {
-		final byte[] video = new byte[300000];
+		byte[] video = new byte[300000];
 		new Random(7).nextBytes(video);
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			boolean found = exchange.getRequestURI().getPath().equals("/clip.mp4");
-			exchange.sendResponseHeaders(found ? 200 : 404, found ? video.length : -1);
-			exchange.getResponseBody().write(found ? video : new byte[0]);
-			exchange.close();
-		});
-		server.start();
+		HttpServer server = serve("/clip.mp4", video);
 		try {
 			start();
 			String base = "http://127.0.0.1:" + server.getAddress().getPort();

@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 
@@ -148,22 +147,14 @@ public class YoutubeTest extends AppTest {
 
 	@Test
 	public void loadDownFileSavesTheBodyOnlyWhenServed() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			byte[] body = "status=ok&title=T".getBytes();
-			boolean found = exchange.getRequestURI().getQuery().endsWith("=abc");
-			exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
-			exchange.getResponseBody().write(found ? body : new byte[0]);
-			exchange.close();
-		});
-		server.start();
+		HttpServer server = serve("/get_video_info", "status=ok&title=T".getBytes());
 		try {
-			String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/get_video_info?video_id=";
+			String base = "http://127.0.0.1:" + server.getAddress().getPort();
 			File dir = new File(Files.createTempDirectory("info").toFile(), "youtube");
 			File file = new File(dir, Constant.VIDEO_INFO);
-			assertTrue(DownTaskUtlis.loadDownFile(base + "abc", dir.getPath(), null));
+			assertTrue(DownTaskUtlis.loadDownFile(base + "/get_video_info?video_id=abc", dir.getPath(), null));
 			assertEquals("status=ok&title=T", new String(Files.readAllBytes(file.toPath())));
-			assertFalse(DownTaskUtlis.loadDownFile(base + "gone", dir.getPath(), null));
+			assertFalse(DownTaskUtlis.loadDownFile(base + "/gone?video_id=abc", dir.getPath(), null));
 			assertFalse(file.exists());
 		} finally {
 			server.stop(0);

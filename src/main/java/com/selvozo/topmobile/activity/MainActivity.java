@@ -276,7 +276,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			}
 			break;
 		}
-		// 提交事务; a push click may switch tabs while the activity is stopped, after its state was saved
+		// 提交事务
+		// A push click may switch tabs while the activity is stopped, after its state was saved.
 		transaction.commitAllowingStateLoss();
 	}
 
