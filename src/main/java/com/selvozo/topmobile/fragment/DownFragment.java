@@ -45,10 +45,11 @@ public class DownFragment extends Fragment implements DownLoadManager.DownLoadLi
 		SharedPreferences down = context.getSharedPreferences("down", Context.MODE_PRIVATE);
 		String url = down.getString("url", null);
 		if (url != null && !listed(url)) {
+			String title = down.getString("title", "");
 			String type = down.getString("video", "");
 			String ext = type.contains("/") ? "." + type.split("/")[1].split(";")[0].trim() : "";
-			String name = down.getString("title", "").replaceAll("[\\\\/:*?\"<>|]", "_") + ext;
-			MyappLication.Manager().addTask(down.getString("title", ""), url, new File(Constant.path, name));
+			String name = title.replaceAll("[\\\\/:*?\"<>|]", "_") + ext;
+			MyappLication.Manager().addTask(title, url, new File(Constant.path, name));
 		}
 		update();
 	}
