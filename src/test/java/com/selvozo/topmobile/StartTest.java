@@ -63,5 +63,13 @@ public class StartTest extends AppTest {
 		assertNotNull(shown().findViewById(R.id.language));
 		tap(R.id.homelayout);
 		assertTrue(shown() instanceof TextView);
+
+		// A recreated activity, as on rotation, switches its own tab fragments.
+		controller.recreate();
+		activity = controller.get();
+		idle();
+		assertTrue(shown() instanceof TextView);
+		tap(R.id.youtubelayout);
+		assertNotNull(shown().findViewById(R.id.webview));
 	}
 }

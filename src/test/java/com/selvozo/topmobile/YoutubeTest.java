@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 import com.selvozo.topmobile.activity.MainActivity;
+import com.selvozo.topmobile.fragment.YoutubeWeb;
 import com.selvozo.topmobile.utlis.Constant;
 import com.selvozo.topmobile.utlis.DownTaskUtlis;
 import com.selvozo.topmobile.view.ListDialog;
@@ -30,8 +32,10 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 
@@ -70,6 +74,16 @@ public class YoutubeTest extends AppTest {
 		shadowOf(web).setCanGoBack(true);
 		tap(R.id.backss);
 		assertEquals(1, shadowOf(web).getGoBackInvocations());
+
+		// The page stays paused while the app is behind and its state is saved, and runs again on return.
+		controller.pause().stop();
+		Field resumed = ShadowWebView.class.getDeclaredField("onResumeCalled");
+		resumed.setAccessible(true);
+		resumed.set(shadowOf(web), false);
+		controller.saveInstanceState(new Bundle());
+		assertFalse(shadowOf(web).wasOnResumeCalled());
+		controller.restart().resume();
+		assertTrue(shadowOf(web).wasOnResumeCalled());
 	}
 
 	@Test
@@ -119,8 +133,22 @@ public class YoutubeTest extends AppTest {
 		}
 		assertEquals(bad, ShadowToast.getTextOfLatestToast());
 		assertFalse(new File(Constant.path + "/youtube/" + Constant.VIDEO_INFO).exists());
+		// After a failed fetch a repeat tap fetches again, and opens no dialog without the answer.
+		ShadowToast.reset();
+		icon.performClick();
+		for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertEquals(bad, ShadowToast.getTextOfLatestToast());
+		assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("basicDialog"));
 
-		// A repeat tap on the same video reads the saved answer without fetching it again.
+		// A tap on a video fetched before reads the saved answer without fetching it again; the page's
+		// other parameters are no part of the id.
+		Field cache = YoutubeWeb.class.getDeclaredField("cache");
+		cache.setAccessible(true);
+		cache.set(null, "https://www.youtube.com/get_video_info?video_id=abc");
+		visit("https://m.youtube.com/watch?v=abc&t=5");
 		String stream = "url=" + enc("http://127.0.0.1:1/v.mp4") + "&quality=hd720&type="
 				+ enc("video/mp4; codecs=\"avc1.64001F, mp4a.40.2\"");
 		write("status=ok&title=My+video&thumbnail_url=" + enc("https://i.ytimg.com/vi/abc/default.jpg")

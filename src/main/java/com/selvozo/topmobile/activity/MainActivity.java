@@ -68,7 +68,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Fragments are not restored: a recreated activity makes each tab's fragment anew in init.
+		super.onCreate(null);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// Stored statically before init() and setSelectionTab(0), because the static tab code
 		// reads context when handing data to YoutubeWeb and when clearing the "down" prefs.
@@ -98,6 +99,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	private void init() {
 		manager = getSupportFragmentManager();
+		// Fragments held from an earlier instance belong to its manager.
+		homeFragment = null;
+		youtufragment = null;
+		downFragment = null;
+		persFragment = null;
 
 		home = (RelativeLayout) findViewById(R.id.homelayout);
 		youtube = (RelativeLayout) findViewById(R.id.youtubelayout);
@@ -562,7 +568,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			}
 		}
 
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	UmengNotificationClickHandler notificationClickHandler = new UmengNotificationClickHandler() {

@@ -63,7 +63,8 @@ public class YoutubeWeb extends BaseFragment {
 	private Animation loadAnimation;
 	/**
 	 * Static, so it outlives this fragment: the last get_video_info URL a download was started
-	 * for. A repeat tap on the same video opens the dialog without downloading again.
+	 * for, cleared when that fetch fails. A repeat tap on the same video opens the dialog without
+	 * downloading again.
 	 */
 	private static  String cache;
 	/**
@@ -111,6 +112,7 @@ public class YoutubeWeb extends BaseFragment {
 	public void onPause() {
 		if (webView != null) {
 			webView.onPause();
+			mAdView.pause();
 		}
 		super.onPause();
 	}
@@ -119,6 +121,7 @@ public class YoutubeWeb extends BaseFragment {
 	public void onResume() {
 		if (webView != null) {
 			webView.onResume();
+			mAdView.resume();
 		}
 		super.onResume();
 	}
@@ -127,6 +130,7 @@ public class YoutubeWeb extends BaseFragment {
 	public void onDestroy() {
 		if (webView != null) {
 			webView.destroy();
+			mAdView.destroy();
 		}
 		super.onDestroy();
 	}
@@ -134,7 +138,7 @@ public class YoutubeWeb extends BaseFragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		if (webView != null) {
-			webView.onResume();
+			webView.onPause();
 		}
 		super.onSaveInstanceState(outState);
 	}
@@ -242,12 +246,12 @@ public class YoutubeWeb extends BaseFragment {
 					bar.setAnimation(loadAnimation);
 					bar.startAnimation(loadAnimation);
 				}
-				// Later checks override earlier ones. For "watch?v=abc" the id is "abc". For
-				// "watch?list=PL1&v=xyz&index=2" the first check gives "PL1&v", the second gives
+				// Later checks override earlier ones. For "watch?v=abc&t=5" the id is "abc". For
+				// "watch?list=PL1&v=xyz&index=2" the first check gives "PL1", the second gives
 				// "2", and the third settles on "xyz".
 				if (strurl.contains("=")) {
 					strUrl2 = "https://www.youtube.com/get_video_info?video_id="
-							+ strurl.split("=")[1];
+							+ strurl.split("=")[1].split("&")[0];
 				}
 				if(strurl.contains("watch?list=")){
 					String suurl = strurl.substring(strurl.lastIndexOf("=") + 1,strurl.length());
@@ -266,21 +270,25 @@ public class YoutubeWeb extends BaseFragment {
 					   handler.sendEmptyMessage(0);
 				}else{
 					 // loadDownFile runs off the UI thread; its outcome reaches the UI only
-					 // through the handler.
+					 // through the handler. It fetches the URL of this tap, which a later tap may
+					 // change in strUrl2.
+					 final String url = strUrl2;
 					 runnable = new Runnable() {
 						public void run() {
-							boolean isfile = DownTaskUtlis.loadDownFile(strUrl2,
+							boolean isfile = DownTaskUtlis.loadDownFile(url,
 									path, getActivity());
 							if (isfile) {
 								IntetYoutubePage(false);
 								handler.sendEmptyMessage(0);
 							} else {
+								cache = null;
 								handler.sendEmptyMessage(1);
 							}
 						}
 					};
 				}
-				// Set on every tap that reaches here, before the worker has finished.
+				// Set on every tap that reaches here, before the worker has finished; a failed
+				// fetch clears it again.
 				cache=strUrl2;
 				
 				new Thread(runnable).start();
@@ -395,7 +403,8 @@ public class YoutubeWeb extends BaseFragment {
 			if (prev != null) {
 				ft.remove(prev);
 			}
-			dialog.show(ft, "basicDialog");
+			// Called from the worker too, which may finish after the activity saved its state.
+			ft.add(dialog, "basicDialog").commitAllowingStateLoss();
 	}
 	
 	@Override
