@@ -123,24 +123,17 @@ public class YoutubeTest extends AppTest {
 
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		ShadowToast.reset();
 		icon.performClick();
 		assertEquals(View.VISIBLE, progress.getVisibility());
 		// Nothing answers for www.youtube.com here, so the fetch fails.
 		String bad = "The network is bad and the connection timed out";
-		for (int i = 0; i < 200 && !bad.equals(ShadowToast.getTextOfLatestToast()); i++) {
-			Thread.sleep(50);
-			idle();
-		}
-		assertEquals(bad, ShadowToast.getTextOfLatestToast());
+		assertEquals(bad, awaitToast());
 		assertFalse(new File(Constant.path + "/youtube/" + Constant.VIDEO_INFO).exists());
 		// After a failed fetch a repeat tap fetches again, and opens no dialog without the answer.
 		ShadowToast.reset();
 		icon.performClick();
-		for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
-			Thread.sleep(50);
-			idle();
-		}
-		assertEquals(bad, ShadowToast.getTextOfLatestToast());
+		assertEquals(bad, awaitToast());
 		assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("basicDialog"));
 
 		// A tap on a video fetched before reads the saved answer without fetching it again; the page's
@@ -187,6 +180,15 @@ public class YoutubeTest extends AppTest {
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	/** The first toast shown since the last reset, waiting up to 10 s for the fetch worker. */
+	private static String awaitToast() throws InterruptedException {
+		for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	private static String enc(String s) throws Exception {
