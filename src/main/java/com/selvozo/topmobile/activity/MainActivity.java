@@ -54,15 +54,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private static FragmentManager manager; // 管理Fragment
 
 	private static RelativeLayout home, youtube, down, person; // 主页，youtube,下载，个人
-	private static TextView hoemtx, yoututx, downtext, persontext,downsum; // 放字
-	private static ImageView hoem_img, youtube_img, down_img, person_img; // 放图片
+	private static TextView hometx, yoututx, downtext, persontext,downsum; // 放字
+	private static ImageView home_img, youtube_img, down_img, person_img; // 放图片
 	private PushAgent pushAgent;
 	private long firstTime = 0;
 	private static SharedPreferences.Editor edit;// 数据保存
 
 	private static SharedPreferences.Editor editdata;// 数据保存
 	private static int count = 0;
-	private SharedPreferences serachdata;
+	private SharedPreferences searchdata;
 	private SharedPreferences preferences;
 	private static boolean isPush=false;
 
@@ -78,9 +78,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		// "down" holds the last download request written by handler; "serdata" holds the search
 		// data written by changeTab.
 		preferences = getSharedPreferences("down", Context.MODE_PRIVATE);
-		serachdata = getSharedPreferences("serdata", Context.MODE_PRIVATE);
+		searchdata = getSharedPreferences("serdata", Context.MODE_PRIVATE);
 		edit = preferences.edit();
-		editdata = serachdata.edit();
+		editdata = searchdata.edit();
 		// 共同的地址
 		String SDpath = getCacheDir().getAbsolutePath();
 		// Set before any fragment is created, so fragments read the cache directory as their
@@ -110,8 +110,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		down = (RelativeLayout) findViewById(R.id.downlayout);
 		person = (RelativeLayout) findViewById(R.id.personlayout);
 
-		hoem_img = (ImageView) findViewById(R.id.home_img);
-		hoemtx = (TextView) findViewById(R.id.hometext);
+		home_img = (ImageView) findViewById(R.id.home_img);
+		hometx = (TextView) findViewById(R.id.hometext);
 		youtube_img = (ImageView) findViewById(R.id.youtube_img);
 		yoututx = (TextView) findViewById(R.id.youtubetext);
 		down_img = (ImageView) findViewById(R.id.down_img);
@@ -204,8 +204,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		switch (index) {
 		case 0:
 
-			hoem_img.setImageResource(R.drawable.home_button_pause);
-			hoemtx.setTextColor(Color.parseColor("#D81A24"));
+			home_img.setImageResource(R.drawable.home_button_pause);
+			hometx.setTextColor(Color.parseColor("#D81A24"));
 			if (homeFragment == null) {
 				homeFragment = new HomeFragment();
 
@@ -226,14 +226,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			if (youtufragment == null) {
 				Log.e("afafafa", "为空");
 				youtufragment = new YoutubeWeb();
-				youtufragment.setDatd(bundle, context);
+				youtufragment.setData(bundle, context);
 				transaction.add(R.id.content, youtufragment);
 			} else {
-				youtufragment.setDatd(bundle, context);
+				youtufragment.setData(bundle, context);
 				transaction.show(youtufragment);
 			}
 
-			// The bundle is used once: it is cleared after setDatd, so a later plain tab click
+			// The bundle is used once: it is cleared after setData, so a later plain tab click
 			// passes null.
 			bundle = null;
 			youtufragment.onResume();
@@ -293,8 +293,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 * 恢复为未选中的图标
 	 */
 	private static void clearSelection() {
-		hoem_img.setImageResource(R.drawable.ic_home_black_up);
-		hoemtx.setTextColor(Color.parseColor("#666666"));
+		home_img.setImageResource(R.drawable.ic_home_black_up);
+		hometx.setTextColor(Color.parseColor("#666666"));
 		youtube_img.setImageResource(R.drawable.youtube_up);
 		yoututx.setTextColor(Color.parseColor("#666666"));
 		down_img.setImageResource(R.drawable.ic_file_download_up);
@@ -325,7 +325,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 	}
 
-	private static Fragment mCurrentFrgment;
+	private static Fragment mCurrentFragment;
 
 	/**
 	 * Looks up the fragment by its class-name tag first, so an instance already in the manager is
@@ -340,8 +340,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		person.setSelected(index == 3 ? true : false);
 		android.support.v4.app.FragmentTransaction ft = manager.beginTransaction();
 
-		if (mCurrentFrgment != null) {
-			ft.hide(mCurrentFrgment);
+		if (mCurrentFragment != null) {
+			ft.hide(mCurrentFragment);
 		}
 
 		Fragment fragment = manager
@@ -351,7 +351,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			fragment = fragmentArrayList.get(index);
 		}
 
-		mCurrentFrgment = fragment;
+		mCurrentFragment = fragment;
 
 		if (fragment != null && fragment instanceof YoutubeWeb) {
 			// Search data is cleared on every switch to the YouTube page and rewritten only when
@@ -376,8 +376,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	private void clickTab1Layout() {
-		hoem_img.setImageResource(R.drawable.home_button_pause);
-		hoemtx.setTextColor(Color.parseColor("#D81A24"));
+		home_img.setImageResource(R.drawable.home_button_pause);
+		hometx.setTextColor(Color.parseColor("#D81A24"));
 		youtube_img.setImageResource(R.drawable.youtube_up);
 		yoututx.setTextColor(Color.parseColor("#666666"));
 		down_img.setImageResource(R.drawable.ic_file_download_up);
@@ -389,8 +389,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	public void clickTab2Layout() {
-		hoem_img.setImageResource(R.drawable.ic_home_black_up);
-		hoemtx.setTextColor(Color.parseColor("#666666"));
+		home_img.setImageResource(R.drawable.ic_home_black_up);
+		hometx.setTextColor(Color.parseColor("#666666"));
 		youtube_img.setImageResource(R.drawable.youtube_down);
 		yoututx.setTextColor(Color.parseColor("#D81A24"));
 		down_img.setImageResource(R.drawable.ic_file_download_up);
@@ -402,8 +402,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	public void clickTab3Layout() {
-		hoem_img.setImageResource(R.drawable.ic_home_black_up);
-		hoemtx.setTextColor(Color.parseColor("#666666"));
+		home_img.setImageResource(R.drawable.ic_home_black_up);
+		hometx.setTextColor(Color.parseColor("#666666"));
 		youtube_img.setImageResource(R.drawable.youtube_up);
 		yoututx.setTextColor(Color.parseColor("#666666"));
 		down_img.setImageResource(R.drawable.ic_file_download_down);
@@ -421,8 +421,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	private void clickTab4Layout() {
-		hoem_img.setImageResource(R.drawable.ic_home_black_up);
-		hoemtx.setTextColor(Color.parseColor("#666666"));
+		home_img.setImageResource(R.drawable.ic_home_black_up);
+		hometx.setTextColor(Color.parseColor("#666666"));
 		youtube_img.setImageResource(R.drawable.youtube_up);
 		yoututx.setTextColor(Color.parseColor("#666666"));
 		down_img.setImageResource(R.drawable.ic_file_download_up);
@@ -453,7 +453,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 		Bundle bundle = new Bundle();
 		bundle.putString("seaUrl", map);
-		((YoutubeWeb) fragment).setDatd(bundle, context);
+		((YoutubeWeb) fragment).setData(bundle, context);
 
 		if (!fragment.isAdded()) { // 如果当前fragment未被添加，则添加到Fragment管理器中
 			transaction.hide(homeFragment).add(R.id.content, fragment).commit();
@@ -476,7 +476,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				yoututx.setTextColor(Color.parseColor("#D81A24"));
 				down_img.setImageResource(R.drawable.ic_file_download_up);
 				downtext.setTextColor(Color.parseColor("#383838"));
-				mCurrentFrgment = youtufragment;
+				mCurrentFragment = youtufragment;
 				currentIndex = 1;
 				setSelectionTab(1);
 			}
@@ -531,11 +531,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			// Any message's data becomes the bundle passed to YoutubeWeb on the switch to tab 1.
 			if (msg.getData() instanceof Bundle) {
 				bundle = msg.getData();
-				hoem_img.setImageResource(R.drawable.ic_home_black_up);
-				hoemtx.setTextColor(Color.parseColor("#666666"));
+				home_img.setImageResource(R.drawable.ic_home_black_up);
+				hometx.setTextColor(Color.parseColor("#666666"));
 				youtube_img.setImageResource(R.drawable.youtube_down);
 				yoututx.setTextColor(Color.parseColor("#D81A24"));
-				mCurrentFrgment = youtufragment;
+				mCurrentFragment = youtufragment;
 				currentIndex = 1;
 				setSelectionTab(1);
 

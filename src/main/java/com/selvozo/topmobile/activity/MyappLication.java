@@ -68,12 +68,12 @@ public class MyappLication extends Application {
 		public void dealWithCustomAction(Context context, UMessage msg) {
 			Log.e("afkajf", msg.custom);
 			// The push payload is used as a YouTube video id appended to the watch URL.
-			String tx="https://www.youtube.com/watch?v="+msg.custom;
+			String watchUrl="https://www.youtube.com/watch?v="+msg.custom;
 			boolean isBackground;
-			ActivityManager manager=(ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+			ActivityManager activityManager=(ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 			// isBackground is true when no task is listed or the top task belongs to another
 			// package; at most 100 tasks are read.
-			List<ActivityManager.RunningTaskInfo> list = manager.getRunningTasks(100); 
+			List<ActivityManager.RunningTaskInfo> list = activityManager.getRunningTasks(100); 
 			if (list.isEmpty()||!list.get( 0 ).topActivity.getPackageName() .equals(context.getPackageName())) {
 				isBackground=true;
 			}else {
@@ -91,24 +91,24 @@ public class MyappLication extends Application {
 				 // required when context is not an Activity. Then passes the URL with push=true so
 				 // onResume opens the YouTube tab.
 				 if (task.topActivity.getPackageName().equals(context.getPackageName())) {  
-				 Intent intent5 = new Intent();    
-				 intent5.setComponent( task.topActivity );   
-				intent5.setFlags( Intent.FLAG_ACTIVITY_SINGLE_TOP );   
+				 Intent intent = new Intent();    
+				 intent.setComponent( task.topActivity );   
+				intent.setFlags( Intent.FLAG_ACTIVITY_SINGLE_TOP );   
 				if(!( context instanceof Activity)) {   
-				intent5.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );   
+				intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );   
 				} 
-				context.startActivity( intent5 );  
+				context.startActivity( intent );  
 				
-				MainActivity.initUMPush(tx, true);
+				MainActivity.initUMPush(watchUrl, true);
 				 return;  
 				 } }  
 				// No task of this app is running: starts it via its launch intent; the URL is not
 				// passed on this path.
 				PackageManager packageManager = context.getPackageManager();
-				Intent intent1 = packageManager.getLaunchIntentForPackage(context.getPackageName());
-				context.startActivity(intent1);
+				Intent launchIntent = packageManager.getLaunchIntentForPackage(context.getPackageName());
+				context.startActivity(launchIntent);
 			}else {
-				MainActivity.initUMPush(tx, false);
+				MainActivity.initUMPush(watchUrl, false);
 			}
 		}
 	};

@@ -54,11 +54,11 @@ public class YoutubeWeb extends BaseFragment {
 	private String getUrl =null;
 	private String strurl;
 	private Bundle bundle;
-	private SharedPreferences serachdata;
+	private SharedPreferences searchdata;
 	private ImageView down_icon;
 	private static boolean TAGS = false;
 	private LinearLayout progress;
-	private String strUrl2;
+	private String videoInfoUrl;
 	private ImageView bar;
 	private Animation loadAnimation;
 	/**
@@ -150,10 +150,10 @@ public class YoutubeWeb extends BaseFragment {
 	private void initUI() {
 		loadAd();
 		 
-		serachdata = getActivity().getSharedPreferences("serdata", 0);
+		searchdata = getActivity().getSharedPreferences("serdata", 0);
 		down_icon = (ImageView) view.findViewById(R.id.downvideo);
 		getArguments();
-		// Values given through setDatd before the view existed are applied here.
+		// Values given through setData before the view existed are applied here.
 		if(bundle!=null){
 		    String seaUrl=bundle.getString("seaUrl", null);
 		    String getUrl1=bundle.getString("getUrl", null);
@@ -170,7 +170,7 @@ public class YoutubeWeb extends BaseFragment {
 		down_icon.setOnClickListener(downClick);
 		back.setOnClickListener(backClick);
 		search.setText(getUrl);
-		search.setOnTouchListener(TouchListener);
+		search.setOnTouchListener(touchListener);
 		search.setOnEditorActionListener(actionListener);
 		search.setOnFocusChangeListener(focus);
 
@@ -204,7 +204,7 @@ public class YoutubeWeb extends BaseFragment {
 	 * If the view already exists, the new page loads at once. Otherwise initUI picks the values up
 	 * from the stored bundle.
 	 */
-	public void setDatd(Bundle bundle, Context context) {
+	public void setData(Bundle bundle, Context context) {
 		this.bundle=bundle;
 		if(bundle!=null){
 		    String seaUrl=bundle.getString("seaUrl", null);
@@ -250,35 +250,35 @@ public class YoutubeWeb extends BaseFragment {
 				// "watch?list=PL1&v=xyz&index=2" the first check gives "PL1", the second gives
 				// "2", and the third settles on "xyz".
 				if (strurl.contains("=")) {
-					strUrl2 = "https://www.youtube.com/get_video_info?video_id="
+					videoInfoUrl = "https://www.youtube.com/get_video_info?video_id="
 							+ strurl.split("=")[1].split("&")[0];
 				}
 				if(strurl.contains("watch?list=")){
-					String suurl = strurl.substring(strurl.lastIndexOf("=") + 1,strurl.length());
-					Log.e("da", suurl);
-					strUrl2 = "https://www.youtube.com/get_video_info?video_id="+ suurl;
+					String lastValue = strurl.substring(strurl.lastIndexOf("=") + 1,strurl.length());
+					Log.e("da", lastValue);
+					videoInfoUrl = "https://www.youtube.com/get_video_info?video_id="+ lastValue;
 				}
 				// playlist page: take the video id from the "v" parameter
 				if(strurl.contains("watch?list=")&&strurl.contains("&v=")){
-					String listurl = strurl.split("&v=")[1].split("&")[0];
-					strUrl2 = "https://www.youtube.com/get_video_info?video_id="	+ listurl;
+					String videoId = strurl.split("&v=")[1].split("&")[0];
+					videoInfoUrl = "https://www.youtube.com/get_video_info?video_id="	+ videoId;
 				}
 				
 				Runnable runnable=null ;
-				if(cache!=null&&cache.equals(strUrl2)){
-					   IntetYoutubePage(true);
+				if(cache!=null&&cache.equals(videoInfoUrl)){
+					   showListDialog(true);
 					   handler.sendEmptyMessage(0);
 				}else{
 					 // loadDownFile runs off the UI thread; its outcome reaches the UI only
 					 // through the handler. It fetches the URL of this tap, which a later tap may
-					 // change in strUrl2.
-					 final String url = strUrl2;
+					 // change in videoInfoUrl.
+					 final String url = videoInfoUrl;
 					 runnable = new Runnable() {
 						public void run() {
 							boolean isfile = DownTaskUtlis.loadDownFile(url,
 									path, getActivity());
 							if (isfile) {
-								IntetYoutubePage(false);
+								showListDialog(false);
 								handler.sendEmptyMessage(0);
 							} else {
 								cache = null;
@@ -289,7 +289,7 @@ public class YoutubeWeb extends BaseFragment {
 				}
 				// Set on every tap that reaches here, before the worker has finished; a failed
 				// fetch clears it again.
-				cache=strUrl2;
+				cache=videoInfoUrl;
 				
 				new Thread(runnable).start();
 			}
@@ -311,7 +311,7 @@ public class YoutubeWeb extends BaseFragment {
 	};
 
 	// A tap on the right compound drawable of the search box starts the search
-	View.OnTouchListener TouchListener = new View.OnTouchListener() {
+	View.OnTouchListener touchListener = new View.OnTouchListener() {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			// Compound drawables are ordered left, top, right, bottom, so index 2 is the
@@ -324,7 +324,7 @@ public class YoutubeWeb extends BaseFragment {
 					if (event.getX() > search.getWidth()
 							- search.getPaddingRight()
 							- drawable.getIntrinsicWidth()) {
-						youtubeSerach();
+						youtubeSearch();
 						down_icon.setVisibility(View.GONE);
 					}
 				}
@@ -341,7 +341,7 @@ public class YoutubeWeb extends BaseFragment {
 			boolean isDone = false;
 			// actionId 0 is IME_NULL, which is what the Enter key of a hardware keyboard sends.
 			if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == 0) {
-				youtubeSerach();
+				youtubeSearch();
 				down_icon.setVisibility(View.GONE);
 				isDone = true;
 			}
@@ -367,7 +367,7 @@ public class YoutubeWeb extends BaseFragment {
 		}
 	};
 
-	private void youtubeSerach() {
+	private void youtubeSearch() {
 		String wordUrl = "https://www.youtube.com/results?search_query=";
 		String linkUrl = "https://www.youtube.com/watch?v=";
 		String getUrl = search.getText().toString().trim();
@@ -390,12 +390,12 @@ public class YoutubeWeb extends BaseFragment {
 	 * The parameter shadows the static cache field. Any earlier "basicDialog" is removed in the
 	 * same transaction, so only one dialog is shown.
 	 */
-	private void IntetYoutubePage(boolean cache) {
+	private void showListDialog(boolean cache) {
 			handler.sendEmptyMessage(0);
-			ListDialog dialog = new ListDialog(1, path, strUrl2,cache);
+			ListDialog dialog = new ListDialog(1, path, videoInfoUrl,cache);
 			// Cleared once the dialog holds it, so the next tap has to build it again from the
 			// page URL.
-			strUrl2 = null;
+			videoInfoUrl = null;
 			FragmentTransaction ft = getActivity().getSupportFragmentManager()
 					.beginTransaction();
 			Fragment prev = getActivity().getSupportFragmentManager()
