@@ -1,6 +1,5 @@
 package com.selvozo.topmobile.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -82,10 +81,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		edit = preferences.edit();
 		editdata = searchdata.edit();
 		// 共同的地址
-		String SDpath = getCacheDir().getAbsolutePath();
 		// Set before any fragment is created, so fragments read the cache directory as their
 		// shared path.
-		Constant.path = SDpath;
+		Constant.path = getCacheDir().getAbsolutePath();
 		pushAgent = PushAgent.getInstance(context);
 		// Must run before setSelectionTab(0): the tab code dereferences manager and the tab views
 		// without null checks.
@@ -338,7 +336,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		youtube.setSelected(index == 1 ? true : false);
 		down.setSelected(index == 2 ? true : false);
 		person.setSelected(index == 3 ? true : false);
-		android.support.v4.app.FragmentTransaction ft = manager.beginTransaction();
+		FragmentTransaction ft = manager.beginTransaction();
 
 		if (mCurrentFragment != null) {
 			ft.hide(mCurrentFragment);
@@ -556,7 +554,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			// press within 2000 ms, e.g. after 1500 ms, ends the process.
 			if (secondTime - firstTime > 2000) {
 
-				Toast.makeText(this, "Press twice to exit the program", 0).show();
+				Toast.makeText(this, "Press twice to exit the program", Toast.LENGTH_SHORT).show();
 				firstTime = secondTime;
 				if (youtufragment!=null) {
 					youtufragment.getView().goBack();
@@ -575,7 +573,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		@Override
 		public void dealWithCustomAction(Context context, UMessage msg) {
 			Toast.makeText(context, msg.custom, Toast.LENGTH_LONG).show();
-			Intent intent = new Intent((Activity) context, MainActivity.class);
+			Intent intent = new Intent(context, MainActivity.class);
 			startActivity(intent);
 
 		}

@@ -86,7 +86,7 @@ public class MyappLication extends Application {
 				 Iterator<ActivityManager.RunningTaskInfo> iterator = list .iterator();  
 				 ActivityManager.RunningTaskInfo task = null ;  
 				 while (iterator.hasNext()){  
-				 task = (ActivityManager.RunningTaskInfo) iterator.next();  
+				 task = iterator.next();  
 				 // Brings the first task of this package to the front with SINGLE_TOP. NEW_TASK is
 				 // required when context is not an Activity. Then passes the URL with push=true so
 				 // onResume opens the YouTube tab.

@@ -150,15 +150,13 @@ public class YoutubeWeb extends BaseFragment {
 	private void initUI() {
 		loadAd();
 		 
-		searchdata = getActivity().getSharedPreferences("serdata", 0);
+		searchdata = getActivity().getSharedPreferences("serdata", Context.MODE_PRIVATE);
 		down_icon = (ImageView) view.findViewById(R.id.downvideo);
 		getArguments();
 		// Values given through setData before the view existed are applied here.
 		if(bundle!=null){
-		    String seaUrl=bundle.getString("seaUrl", null);
-		    String getUrl1=bundle.getString("getUrl", null);
-		    searchUrl=seaUrl;
-		    getUrl=getUrl1;
+		    searchUrl=bundle.getString("seaUrl", null);
+		    getUrl=bundle.getString("getUrl", null);
 		    System.out.println("HHHHHHHH" +getUrl+"    "+searchUrl);
 		}
 		webView = (WebView) view.findViewById(R.id.webview);
@@ -207,10 +205,8 @@ public class YoutubeWeb extends BaseFragment {
 	public void setData(Bundle bundle, Context context) {
 		this.bundle=bundle;
 		if(bundle!=null){
-		    String seaUrl=bundle.getString("seaUrl", null);
-		    String getUrl1=bundle.getString("getUrl", null);
-		    searchUrl=seaUrl;
-		    getUrl=getUrl1;
+		    searchUrl=bundle.getString("seaUrl", null);
+		    getUrl=bundle.getString("getUrl", null);
 		    if(webView!=null){
 		    	webView.loadUrl(searchUrl);
 		    	search.setText(getUrl);
@@ -225,7 +221,7 @@ public class YoutubeWeb extends BaseFragment {
 			progress.setVisibility(View.VISIBLE);
 
 			SharedPreferences sp = getActivity().getSharedPreferences("wifi",
-					0);
+					Context.MODE_PRIVATE);
 			boolean isNoWifi = sp.getBoolean("isNoWifi", true);
 
 			int netWorkState = MemoryGetUtils
@@ -339,8 +335,8 @@ public class YoutubeWeb extends BaseFragment {
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 			boolean isDone = false;
-			// actionId 0 is IME_NULL, which is what the Enter key of a hardware keyboard sends.
-			if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == 0) {
+			// IME_NULL is what the Enter key of a hardware keyboard sends.
+			if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL) {
 				youtubeSearch();
 				down_icon.setVisibility(View.GONE);
 				isDone = true;
