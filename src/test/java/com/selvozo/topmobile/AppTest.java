@@ -27,6 +27,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.InetSocketAddress;
+import java.util.function.BooleanSupplier;
 
 /** Starts the app in Robolectric as Android would, each test as a new process. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +73,14 @@ public abstract class AppTest {
 
 	protected static void idle() {
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Waits up to 10 s for a worker thread, running the main looper between checks, until done holds. */
+	protected static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			idle();
+		}
 	}
 
 	protected void tap(int id) {

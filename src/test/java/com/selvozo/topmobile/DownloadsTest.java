@@ -35,17 +35,14 @@ public class DownloadsTest extends AppTest {
 	}
 
 	private static String rows(ListView list, int finished) throws Exception {
+		await(() -> text(list).split("finished|failed", -1).length > finished);
+		return text(list);
+	}
+
+	private static String text(ListView list) {
 		String rows = "";
-		for (int i = 0; i < 200; i++) {
-			rows = "";
-			for (int r = 0; r < list.getCount(); r++) {
-				rows += list.getItemAtPosition(r) + "|";
-			}
-			if (rows.split("finished|failed", -1).length > finished) {
-				break;
-			}
-			Thread.sleep(50);
-			idle();
+		for (int r = 0; r < list.getCount(); r++) {
+			rows += list.getItemAtPosition(r) + "|";
 		}
 		return rows;
 	}

@@ -184,10 +184,7 @@ public class YoutubeTest extends AppTest {
 
 	/** The first toast shown since the last reset, waiting up to 10 s for the fetch worker. */
 	private static String awaitToast() throws InterruptedException {
-		for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
-			Thread.sleep(50);
-			idle();
-		}
+		await(() -> ShadowToast.getTextOfLatestToast() != null);
 		return ShadowToast.getTextOfLatestToast();
 	}
 
